@@ -3,12 +3,15 @@ package com.belveza.yeeplane;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.SoundPool;
 import android.os.Looper;
 import android.view.View;
 
 import com.belveza.yeeplane.activity.fpv.MainFPVActivity;
 import com.belveza.yeeplane.utils.ControlUtil;
+import com.belveza.yeeplane.utils.SoundPlayUtils;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -52,6 +55,13 @@ public abstract class FlightScreen {
 
     protected static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Whether SoundPlayUtils played the tone loaded from that raw resource. */
+    public static boolean tonePlayed(int rawId) throws ReflectiveOperationException {
+        Field pool = SoundPlayUtils.class.getDeclaredField("soundPool");
+        pool.setAccessible(true);
+        return shadowOf((SoundPool) pool.get(null)).wasResourcePlayed(rawId);
     }
 
     protected View view(int id) {
