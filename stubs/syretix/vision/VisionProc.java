@@ -10,7 +10,7 @@ import syretix.vision.objectdetector.DetectedObject;
 public class VisionProc {
     private static DetectedObject[] sSeenObjects = new DetectedObject[0];
     private static int sMinTimeInterval;
-    private static long sLastDetectTime = Long.MIN_VALUE;
+    private static long sLastDetectTime = Long.MIN_VALUE / 2;
 
     /** Sets the objects that every later frame shows (called by a test or a run). */
     public static synchronized void setSeenObjects(DetectedObject... objects) {
@@ -47,7 +47,8 @@ public class VisionProc {
 
     private static synchronized DetectedObject[] detect() {
         long now = SystemClock.elapsedRealtime();
-        if (now < sLastDetectTime + sMinTimeInterval) {
+        // A clock set back (a new test's) counts as a fresh start.
+        if (now >= sLastDetectTime && now - sLastDetectTime < sMinTimeInterval) {
             return new DetectedObject[0];
         }
         sLastDetectTime = now;
