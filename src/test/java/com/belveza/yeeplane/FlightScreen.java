@@ -89,6 +89,11 @@ public abstract class FlightScreen {
         fail("timed out");
     }
 
+    /** Whether data is an 8-byte control frame (0x66 ... 0x99). */
+    protected static boolean isControlFrame(byte[] data) {
+        return data.length == 8 && data[0] == 0x66;
+    }
+
     /** The first 8-byte control frame (0x66 ... 0x99) the camera receives from now on. */
     protected static byte[] nextControlFrame() {
         final int from = IjkMediaPlayer.cameraReceivedRtcpRrData().size();
@@ -96,7 +101,7 @@ public abstract class FlightScreen {
         await(() -> {
             List<byte[]> sent = IjkMediaPlayer.cameraReceivedRtcpRrData();
             for (int i = from; i < sent.size() && found[0] == null; i++) {
-                if (sent.get(i).length == 8 && sent.get(i)[0] == 0x66) {
+                if (isControlFrame(sent.get(i))) {
                     found[0] = sent.get(i);
                 }
             }

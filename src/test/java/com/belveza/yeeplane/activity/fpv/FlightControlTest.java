@@ -46,7 +46,7 @@ public class FlightControlTest extends FlightScreen {
     }
 
     private static long frames() {
-        return IjkMediaPlayer.cameraReceivedRtcpRrData().stream().filter(d -> d.length == 8 && d[0] == 0x66).count();
+        return IjkMediaPlayer.cameraReceivedRtcpRrData().stream().filter(FlightScreen::isControlFrame).count();
     }
 
     private static void touch(View v, int action, float x, float y) {
