@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import syretix.vision.VisionProc;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
-/** Base of the flight-screen tests: MainFPVActivity on the stand-in camera, its stream prepared. */
+/** Base of the flight-screen tests: MainFPVActivity on the stand-in camera, its stream prepared and showing a frame. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
 public abstract class FlightScreen {
@@ -42,6 +42,7 @@ public abstract class FlightScreen {
         controller = Robolectric.buildActivity(MainFPVActivity.class).setup();
         activity = controller.get();
         idle();
+        IjkMediaPlayer.cameraSendFrame(new byte[64], 4, 4);
     }
 
     @After

@@ -144,8 +144,12 @@ public class IjkMediaPlayer {
         }
     }
 
-    /** Saves the last frame (black before any) as dir/name.jpg, or name_1.jpg... for several. */
+    /** Saves the last frame as dir/name.jpg, or name_1.jpg... for several; fails before any frame. */
     public synchronized void takePicture(String dir, String name, int width, int height, int number) {
+        if (mFrame == null) {
+            post(() -> mListener.onTookPicture(-1, null));
+            return;
+        }
         for (int i = 1; i <= number; i++) {
             post(() -> mListener.onTookPicture(1, null));
             File file = new File(dir, number == 1 ? name + ".jpg" : name + "_" + i + ".jpg");
@@ -163,9 +167,6 @@ public class IjkMediaPlayer {
         if (width < 0) {
             width = sVideoWidth;
             height = sVideoHeight;
-        }
-        if (mFrame == null) {
-            return Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         }
         Bitmap frame = Bitmap.createBitmap(mFrameWidth, mFrameHeight, Bitmap.Config.ARGB_8888);
         frame.copyPixelsFromBuffer(ByteBuffer.wrap(mFrame));
@@ -314,9 +315,10 @@ public class IjkMediaPlayer {
         }
     }
 
-    /** The stream fails for every started player. */
+    /** The stream fails for every started player: it ends, with any recording, then reports. */
     public static void cameraFail(int what, int extra) {
         for (IjkMediaPlayer p : STARTED) {
+            p.stop();
             post(() -> p.mListener.onError(what, extra));
         }
     }

@@ -58,12 +58,23 @@ public class LiveVideoTest extends FlightScreen {
         await(() -> sent(0x55, 4, 5, 6, 0xcc));
     }
 
-    @Test // job 2
+    @Test // job 2: the failed stream ends with its recording; the new one snaps from its first frame
     public void reconnect() {
+        click(R.id.farui_btn_video);
         IjkMediaPlayer.cameraFail(1, 0);
         idleFor(600);
         assertSame(activity.mVideoView2, activity.mVideoView);
         assertEquals(View.GONE, activity.mVideoView1.getVisibility());
+        saved(R.string.control_panel_alert_record_video_success, Const.PHONE_RECORD_PATH);
+        IjkMediaPlayer.cameraSendData("SHORT".getBytes());
+        idle();
+        assertEquals(activity.getString(R.string.control_panel_alert_save_photo_fail), ShadowToast.getTextOfLatestToast());
+        IjkMediaPlayer.cameraSendFrame(new byte[64], 4, 4);
+        IjkMediaPlayer.cameraSendData("SHORT".getBytes());
+        idle();
+        assertEquals(1, new File(Const.PHONE_SNAPSHOT_PATH).list().length);
+        click(R.id.farui_btn_video);
+        assertTrue(activity.recording);
     }
 
     @Test // job 3
