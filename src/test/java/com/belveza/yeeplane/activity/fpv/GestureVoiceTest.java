@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.speech.SpeechRecognizer;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.*;
 
@@ -116,10 +118,23 @@ public class GestureVoiceTest extends FlightScreen {
         assertTrue(activity.recording);
     }
 
+    /** A tap through the window at the view's centre, so a view lying above it takes it instead. */
+    private void press(int id) {
+        View v = view(id);
+        int[] p = new int[2];
+        v.getLocationInWindow(p);
+        float x = p[0] + v.getWidth() / 2f, y = p[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
     // Job 4
     @Test
     public void voiceCommands() {
-        click(R.id.farui_btn_voice);
+        click(R.id.farui_btn_off);
+        press(R.id.farui_btn_voice);
         assertEquals(View.VISIBLE, view(R.id.farui_recognizeText).getVisibility());
         ShadowSpeechRecognizer r = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
         JoystickControlView j = (JoystickControlView) view(R.id.JoystickControlViewRight);
@@ -134,7 +149,7 @@ public class GestureVoiceTest extends FlightScreen {
         assertTrue(view(R.id.farui_btn_up).isSelected());
         say(r, "down");
         assertTrue(view(R.id.farui_btn_down).isSelected());
-        click(R.id.farui_btn_voice);
+        press(R.id.farui_btn_voice);
         assertFalse(say(r, "left"));
     }
 
