@@ -42,12 +42,17 @@ public abstract class FlightScreen {
         controller = Robolectric.buildActivity(MainFPVActivity.class).setup();
         activity = controller.get();
         idle();
-        IjkMediaPlayer.cameraSendFrame(new byte[64], 4, 4);
+        sendFrame();
     }
 
     @After
     public void stopFlight() {
         controller.pause().stop().destroy();
+    }
+
+    /** The camera sends a 4 x 4 black frame. */
+    protected static void sendFrame() {
+        IjkMediaPlayer.cameraSendFrame(new byte[64], 4, 4);
     }
 
     protected static void idle() {

@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import syretix.vision.VisionProc;
 import syretix.vision.objectdetector.DetectedObject;
-import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /** Issue 9: gesture capture and voice control. */
 public class GestureVoiceTest extends FlightScreen {
@@ -39,7 +38,7 @@ public class GestureVoiceTest extends FlightScreen {
     }
 
     private static void frame() throws InterruptedException {
-        IjkMediaPlayer.cameraSendFrame(new byte[64], 4, 4);
+        sendFrame();
         idle();
         CountDownLatch l = new CountDownLatch(1);
         MainFPVActivity.mVisionProcHandler.post(l::countDown);
@@ -76,7 +75,7 @@ public class GestureVoiceTest extends FlightScreen {
         assertEquals(R.mipmap.btn_gesture2, icon());
         click(R.id.farui_btn_gesture);
         assertEquals(R.mipmap.btn_gesture, icon());
-        IjkMediaPlayer.cameraSendFrame(new byte[64], 4, 4);
+        sendFrame();
         idle();
         assertFalse(counting());
         click(R.id.farui_btn_gesture);

@@ -69,7 +69,7 @@ public class LiveVideoTest extends FlightScreen {
         IjkMediaPlayer.cameraSendData("SHORT".getBytes());
         idle();
         assertEquals(activity.getString(R.string.control_panel_alert_save_photo_fail), ShadowToast.getTextOfLatestToast());
-        IjkMediaPlayer.cameraSendFrame(new byte[64], 4, 4);
+        sendFrame();
         IjkMediaPlayer.cameraSendData("SHORT".getBytes());
         idle();
         assertEquals(1, new File(Const.PHONE_SNAPSHOT_PATH).list().length);
