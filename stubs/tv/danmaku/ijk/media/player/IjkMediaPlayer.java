@@ -7,6 +7,7 @@
 package tv.danmaku.ijk.media.player;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -169,7 +170,12 @@ public class IjkMediaPlayer {
             height = sVideoHeight;
         }
         Bitmap frame = Bitmap.createBitmap(mFrameWidth, mFrameHeight, Bitmap.Config.ARGB_8888);
-        frame.copyPixelsFromBuffer(ByteBuffer.wrap(mFrame));
+        int[] pixels = new int[mFrameWidth * mFrameHeight];
+        for (int i = 0; i < pixels.length; i++) {
+            int j = i * 4;
+            pixels[i] = Color.argb(mFrame[j + 3] & 0xff, mFrame[j] & 0xff, mFrame[j + 1] & 0xff, mFrame[j + 2] & 0xff);
+        }
+        frame.setPixels(pixels, 0, mFrameWidth, 0, 0, mFrameWidth, mFrameHeight);
         return Bitmap.createScaledBitmap(frame, width, height, true);
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -36,10 +37,12 @@ public class LiveVideoTest extends FlightScreen {
         return view(id).getVisibility();
     }
 
+    File last;
+
     String saved(int text, String dir) {
         String t = ShadowToast.getTextOfLatestToast(), p = activity.getString(text);
         assertTrue(t, t.startsWith(p + dir));
-        File f = new File(t.substring(p.length()));
+        File f = last = new File(t.substring(p.length()));
         assertTrue(f.length() > 0);
         BitmapFactory.Options o = new BitmapFactory.Options();
         BitmapFactory.decodeFile(f.getPath(), o);
@@ -77,13 +80,24 @@ public class LiveVideoTest extends FlightScreen {
         assertTrue(activity.recording);
     }
 
-    @Test // job 3
+    @Test // job 3: the photo holds the camera's colours
     public void photo() {
+        byte[] red = new byte[64];
+        for (int i = 0; i < 64; i += 4) {
+            red[i] = (byte) 230;
+            red[i + 1] = red[i + 2] = 20;
+            red[i + 3] = (byte) 255;
+        }
+        IjkMediaPlayer.cameraSendFrame(red, 4, 4);
         for (int id : new int[] {R.id.farui_btn_takePic, R.id.farui_btn_takePic2, R.id.farui_btn_takePic3}) {
             shadowOf(MainFPVActivity.mSoundPool).clearPlayed();
             click(id);
             assertEquals("640x480", saved(R.string.control_panel_alert_save_photo_success, Const.PHONE_SNAPSHOT_PATH));
             assertTrue(played(R.raw.shutter));
+            int c = BitmapFactory.decodeFile(last.getPath()).getPixel(320, 240);
+            assertEquals(230, Color.red(c), 6);
+            assertEquals(20, Color.green(c), 6);
+            assertEquals(20, Color.blue(c), 6);
         }
         Const.PHONE_SNAPSHOT_PATH = "/dev/null/x";
         click(R.id.farui_btn_takePic);
