@@ -619,7 +619,7 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
 					faruiTvRecTime.stop();
                     faruiTvRecTime2.stop();
                     faruiTvRecTime3.stop();
-					SystemUtils.mediaFrush(getApplication(), recPath);
+					SystemUtils.mediaFrush(getApplication(), fileName);
 				}
 			}
 		});
@@ -674,8 +674,13 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
 					@Override
 					public void run() {
 						faruiBtnVideo.setEnabled(true);
+						faruiBtnVideo2.setEnabled(true);
+						faruiBtnVideo3.setEnabled(true);
 					}
 				}, 1000);
+				faruiBtnVideo.setEnabled(false);
+				faruiBtnVideo2.setEnabled(false);
+				faruiBtnVideo3.setEnabled(false);
 				clickRecordVideo(width, height);
 				break;
 			case R.id.farui_btn_flyback:
@@ -1010,16 +1015,21 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
 				break;
 			case R.id.farui_btn_stop://飞机停止
 				playVoice();
-				// Stop also clears headless, flip and fly-back, so none stays latched after the
-				// stop command.
+				// Stop also clears headless, flip and fly-back with their tags, so none stays
+				// latched after the stop command. Clearing flip restores the speed level's factor.
 				if(faruiBtnNohead.isSelected()) {
 					ControlUtil.setFlyNoHead(false);
 					faruiBtnNohead.setSelected(false);
+					faruiBtnNohead.setTag(false);
 				}
 				if(faruiBtnFlip.isSelected()) {
 					ControlUtil.setFly360Roll(false);
 					faruiBtnFlip.setSelected(false);
+					faruiBtnFlip.setTag(false);
+					currentSpeed = new float[]{0.3f, 0.6f, 1f}[(Integer) faruiBtnSpeed.getTag() - 1];
 				}
+				faruiBtnFlyback.setSelected(false);
+				faruiBtnFlyback.setTag(false);
 				ControlUtil.setFlyBack(false);
 				ControlUtil.setFlyStop();
 				break;
@@ -1116,7 +1126,7 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
 		Log.d("test", "---start----onStop-------");
 		super.onStop();
 		// Stops frame sending and releases voice and gravity control, so the stick is touchable
-		// again on return.
+		// again on return. Gesture detection ends too, as onStart shows it off.
 		isOn = false;
 		if (((Boolean) faruiBtnVoice.getTag())) {
 			if (recognizerUtil != null) {
@@ -1134,11 +1144,14 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
 		if (is3Dmode) {
 			is3Dmode = false;
 		}
+		detectObject(false);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		BusProvider.getBus().unregister(this);
+		mSoundPool.release();
 		CMDSendUtil.disconnect();
 		if (mGSensor != null) {
 			mGSensor.onDestory();
@@ -1365,7 +1378,7 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
 	}
 
 	class OnTouchClickListener implements View.OnTouchListener {
-		private boolean touch = false;
+		private volatile boolean touch = false;
 		private SeekBarControlView csbh;
 
 		public OnTouchClickListener(SeekBarControlView csbh) {
@@ -1380,6 +1393,7 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
 					onAutoTouch(v);
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					touch = false;
 					break;
 			}
@@ -1388,7 +1402,8 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
 
 		/**
 		 * While the finger stays down, one step is posted to the UI thread every 100 ms. The first
-		 * step comes 100 ms after the press. The loop ends when ACTION_UP clears touch.
+		 * step comes 100 ms after the press. The loop ends when ACTION_UP or ACTION_CANCEL clears
+		 * touch.
 		 */
 		public void onAutoTouch(final View v) {
 			new Thread(new Runnable() {

@@ -95,6 +95,9 @@ public class FlightControlTest extends FlightScreen {
         expect(5, 0x04);
         idleFor(1000);
         expect(5, 0);
+        assertFalse(view(farui_btn_flyback).isSelected());
+        click(farui_btn_nohead);
+        expect(5, 0x10);
         click(farui_btn_rotate);
         assertTrue(IjkMediaPlayer.cameraReceivedRtcpRrData().stream()
                 .anyMatch(d -> Arrays.equals(d, new byte[]{0x55, 1, 2, 3, (byte) 0xCC})));
@@ -121,6 +124,12 @@ public class FlightControlTest extends FlightScreen {
         expect(1, 255, 5, 8);
         await(() -> !view(farui_btn_flip).isSelected());
         expect(1, 151, 5, 0);
+        click(farui_btn_flip);
+        click(farui_btn_stop);
+        r.move(r.getWidth() * .6f, r.getCenterY());
+        expect(1, 135);
+        r.move(r.getWidth(), r.getCenterY());
+        assertEquals(0, ControlUtil.CONTROL_FLAG & 8);
     }
 
     @Test // job 4
@@ -130,9 +139,15 @@ public class FlightControlTest extends FlightScreen {
         hold(g.getChildAt(2), () -> sb.getCurrentProgress() > 20);
         hold(g.getChildAt(0), () -> sb.getCurrentProgress() < 20);
         assertTrue(tonePlayed(R.raw.tone_step) && tonePlayed(R.raw.tone_middle));
+        touch(g.getChildAt(2), MotionEvent.ACTION_DOWN, 0, 0);
+        await(() -> sb.getCurrentProgress() > 20);
+        touch(g.getChildAt(2), MotionEvent.ACTION_CANCEL, 0, 0);
         Thread.sleep(250);
         idle();
         int v = sb.getCurrentProgress();
+        Thread.sleep(300);
+        idle();
+        assertEquals(v, sb.getCurrentProgress());
         recreate();
         assertEquals(v, ((SeekBarControlView) view(sb_right_down)).getCurrentProgress());
     }

@@ -299,37 +299,36 @@ public class PreviewActivity extends AppCompatActivity {
     private void applyOptionsToVideoView(IjkVideoView videoView) {
         // RECONNECT_INTERVAL * 1000 gives 500,000 microseconds, which is 0.5 s, for both timeouts
         // below. readtimeout is 2500*1000 = 2,500,000, five times that value.
-        IjkMediaPlayer ijkMediaPlayer = new IjkMediaPlayer();
-        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", 0);
-        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "opensles", 0);
-        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "overlay-format", IjkMediaPlayer.SDL_FCC_RV32);
-        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "framedrop", 1);
-        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "start-on-prepared", 0);
+        videoView.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", 0);
+        videoView.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "opensles", 0);
+        videoView.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "overlay-format", IjkMediaPlayer.SDL_FCC_RV32);
+        videoView.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "framedrop", 1);
+        videoView.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "start-on-prepared", 0);
 
         // 探测时间
-        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "initial_timeout", RECONNECT_INTERVAL * 1000); //单位microseconds
+        videoView.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "initial_timeout", RECONNECT_INTERVAL * 1000); //单位microseconds
         // IO open以及read超时时间
-        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "stimeout", RECONNECT_INTERVAL * 1000); //单位microseconds
-        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "http-detect-range-support", 0);
+        videoView.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "stimeout", RECONNECT_INTERVAL * 1000); //单位microseconds
+        videoView.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "http-detect-range-support", 0);
         // 是否跳过循环过滤
-        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "skip_loop_filter", 48);
+        videoView.setOption(IjkMediaPlayer.OPT_CATEGORY_CODEC, "skip_loop_filter", 48);
 
         //readtimeout
-        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "readtimeout", 2500*1000);
+        videoView.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "readtimeout", 2500*1000);
 
         // *********************************************************************
         // 图片相关参数设置
-        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "image-quality-min", 2);
-        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "image-quality-max", 20);
+        videoView.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "image-quality-min", 2);
+        videoView.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "image-quality-max", 20);
         // *********************************************************************
         // 视频相关参数设置
         // decide whether the video need transcoding
-        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "video-need-transcoding", 1);
+        videoView.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "video-need-transcoding", 1);
         // video-quality-parameter
-        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "video-quality-min", 2);
-        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "video-quality-max", 20);
+        videoView.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "video-quality-min", 2);
+        videoView.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "video-quality-max", 20);
 
-        ijkMediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "x264-params", "crf=20");
+        videoView.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "x264-params", "crf=20");
     }
 
     public void onStartPlayback() {
@@ -437,6 +436,7 @@ public class PreviewActivity extends AppCompatActivity {
             mVideoView.takePicture(savePath, fileName, -1, -1,num);
         } catch (Exception e) {
             e.printStackTrace();
+            takePhotoCallBack(-1, null);
         }
     }
 
@@ -455,6 +455,7 @@ public class PreviewActivity extends AppCompatActivity {
                 mVideoView.startRecordVideo(savePath, fileName + ".avi", -1, -1);
             } catch (Exception e) {
                 e.printStackTrace();
+                videoRecordCallBack(-1, null);
             }
         }
     }

@@ -102,6 +102,9 @@ public class MessageCenterTest extends FlightScreen {
         await(() -> activity.recording);
         o.write(frame(0x40, 0));
         await(() -> !activity.recording);
+        controller.recreate();
+        BusProvider.getBus().post(new TCPMessage((byte) 0x13, new byte[0]));
+        assertEquals(1, ShadowLog.getLogsForTag("MainFPVActivity").stream().filter(l -> l.msg.contains("id=0x13")).count());
     }
 
     // Job 3

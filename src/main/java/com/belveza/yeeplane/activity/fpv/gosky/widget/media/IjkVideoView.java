@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
@@ -72,6 +74,8 @@ public class IjkVideoView extends FrameLayout {
     private View mRenderView;
     private int mAspectRatio = 3;
     private int mRtpJpegParsePacketMethod = 1;
+    /** Options for each player start() opens, as category, name and a Long or String value. */
+    private final List<Object[]> mOptions = new ArrayList<>();
 
     private final IjkMediaPlayer.Listener mPlayerListener = new IjkMediaPlayer.Listener() {
         @Override
@@ -176,6 +180,13 @@ public class IjkVideoView extends FrameLayout {
         if (mPlayer == null && mPath != null) {
             IjkMediaPlayer player = new IjkMediaPlayer();
             player.setOption(IjkMediaPlayer.OPT_CATEGORY_FORMAT, "rtp-jpeg-parse-packet-method", mRtpJpegParsePacketMethod);
+            for (Object[] o : mOptions) {
+                if (o[2] instanceof String) {
+                    player.setOption((Integer) o[0], (String) o[1], (String) o[2]);
+                } else {
+                    player.setOption((Integer) o[0], (String) o[1], (Long) o[2]);
+                }
+            }
             player.setListener(mPlayerListener);
             player.setDataSource(mPath);
             mPlayer = player;
@@ -250,6 +261,15 @@ public class IjkVideoView extends FrameLayout {
                 applyAspectRatio();
             }
         });
+    }
+
+    /** Sets an option on each player opened from now on. */
+    public void setOption(int category, String name, long value) {
+        mOptions.add(new Object[]{category, name, value});
+    }
+
+    public void setOption(int category, String name, String value) {
+        mOptions.add(new Object[]{category, name, value});
     }
 
     /** 1 passes each RTP packet to the JPEG parser, 2 one assembled JPEG frame; used by the next player opened. */
