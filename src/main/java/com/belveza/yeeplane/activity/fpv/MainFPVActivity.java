@@ -624,7 +624,6 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
 			}
 		});
 	}
-    String recPath;
 
 	@Override
 	public void onClick(View v) {
