@@ -43,11 +43,11 @@ public class HomeActivity extends RtBaseActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Locale locale = this.getResources().getConfiguration().locale;
-        String able = locale.getCountry();
-        Log.d("getConfiguration"  , "able: " + able);
+        String country = locale.getCountry();
+        Log.d("getConfiguration"  , "country: " + country);
         // Only country CN selects Chinese. Every other country, including TW and HK, falls back to
         // English.
-        if (able.equals ("CN")){
+        if (country.equals ("CN")){
             SharedPreferenceUtils.setDefaultLanguage(getApplicationContext(), "zh");
         }else {
             SharedPreferenceUtils.setDefaultLanguage(getApplicationContext(), "en");
@@ -57,7 +57,7 @@ public class HomeActivity extends RtBaseActivity implements View.OnClickListener
         // runs.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        IntView();
+        initView();
         bindEvent();
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
@@ -91,7 +91,7 @@ public class HomeActivity extends RtBaseActivity implements View.OnClickListener
     public void OnServiceConnected() {
     }
 
-    public void IntView() {
+    public void initView() {
         farui_btn_start = (LinearLayout) findViewById(R.id.farui_btn_start);
         farui_btn_set = (LinearLayout) findViewById(R.id.farui_btn_set);
         farui_btn_help = (LinearLayout) findViewById(R.id.farui_btn_help);
@@ -211,7 +211,7 @@ public class HomeActivity extends RtBaseActivity implements View.OnClickListener
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress() && !inetAddress.isLinkLocalAddress()) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
