@@ -471,7 +471,7 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
             String content5 = content4.replace("]", "");
             Log.d(TAG, "onReceiveMessage: 遥控器抓拍 content4 = " + content4 + ", content5 = " + content5);
             if (content5.equals("0"))
-                clickTackPhotos(width, height, number);
+                clickTakePhotos(width, height, number);
 
         }else if (messageId == 0x40){
             String content4 = Arrays.toString(content).replace("[", "");
@@ -664,7 +664,7 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
 				faruiBtnTakePic2.setEnabled(false);
 				faruiBtnTakePic3.setEnabled(false);
 				Log.d("takePhoto", "width=" + width + ", height=" + height + ", number=" + number + ", isLoadEndp=" + isLoadEndp);
-				clickTackPhotos(width, height, number);
+				clickTakePhotos(width, height, number);
 				break;
 			case R.id.farui_btn_video2:
 			case R.id.farui_btn_video3:
@@ -1490,7 +1490,7 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
 						faruiCountdownTextView.post(new Runnable() {
 							@Override
 							public void run() {
-								clickTackPhotos(width, height, number);
+								clickTakePhotos(width, height, number);
 							}
 						});
 					}

@@ -194,14 +194,14 @@ public class PreviewActivity extends AppCompatActivity {
     /**
      * 1 means captured, 0 means saved to path, and a negative value means failure.
      */
-    public void takePhotoCallBack(int risult,String path){
-        if (risult == 1) {
+    public void takePhotoCallBack(int result,String path){
+        if (result == 1) {
             showToast("拍照完成");
         }
-        else if (risult == 0) {
+        else if (result == 0) {
             showToast("已拍摄："+path);
         }
-        else if (risult < 0) {
+        else if (result < 0) {
             showToast("拍照发生错误");
         }
     }
@@ -346,16 +346,16 @@ public class PreviewActivity extends AppCompatActivity {
                 }catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                int[] i = new int[5];
-                byte[] j = new byte[i.length];
-                i[0] =0x55;i[1]=0x04;i[2]=0x05;i[3]=0x06;i[4]=0xcc;
-                for(int x=0;x<i.length;x++){
+                int[] cmd = new int[5];
+                byte[] bytes = new byte[cmd.length];
+                cmd[0] =0x55;cmd[1]=0x04;cmd[2]=0x05;cmd[3]=0x06;cmd[4]=0xcc;
+                for(int i=0;i<cmd.length;i++){
                     // The cast keeps the low 8 bits, so 0xcc (204) is stored as the byte -52 with
                     // the same bit pattern.
-                    j[x] = (byte)i[x];
+                    bytes[i] = (byte)cmd[i];
                 }
-                sendFlyControllerData(j);
-                Log.d("rotate",""+ Arrays.toString(i) +"");
+                sendFlyControllerData(bytes);
+                Log.d("rotate",""+ Arrays.toString(cmd) +"");
             }
 
         }).start();
@@ -425,7 +425,7 @@ public class PreviewActivity extends AppCompatActivity {
     }
 
     /**
-     * width and height go to takePicture as -1, -1, unlike clickTackPhotos, which passes the
+     * width and height go to takePicture as -1, -1, unlike clickTakePhotos, which passes the
      * received resolution. num is passed through unchanged.
      */
     public void takePhoto(int num) {
@@ -562,8 +562,7 @@ public class PreviewActivity extends AppCompatActivity {
     public static String getMediaFileName() {
         Date date = new Date();
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmsss", Locale.getDefault());
-        String TimeString = format.format(date);
-        return TimeString;
+        return format.format(date);
     }
 
     private void doHwAction(byte cmdClass, byte cmd) {
@@ -625,7 +624,7 @@ public class PreviewActivity extends AppCompatActivity {
      * Saves under Const.PHONE_SNAPSHOT_PATH, creating it if missing. Two calls in the same second
      * produce the same name.
      */
-    public void clickTackPhotos(int width,int height,int number) {
+    public void clickTakePhotos(int width,int height,int number) {
 
         final File filePath = new File(Const.PHONE_SNAPSHOT_PATH);
         if (!filePath.exists()) {
@@ -736,7 +735,7 @@ public class PreviewActivity extends AppCompatActivity {
             if(new String(data).equals("SHORT")){
                 // Uses the static width and height and the field number as left by the last
                 // resolution string. Before one arrives they are -1, -1 and 1.
-                clickTackPhotos(width,height,number);
+                clickTakePhotos(width,height,number);
                 Log.d("ReceivedData","width=" + width + ", height=" + height+", number"+number);
             }else if(new String(data).equals("LONG")){
                 clickRecordVideo(width,height);
@@ -886,7 +885,7 @@ public class PreviewActivity extends AppCompatActivity {
                         if (!MainFPVActivity.mTakePhotoCountDownAnimation.isCountingDown()) {
 
                             Log.d(TAG, "onReceivedFrame: 查找拍照手势      33333333333333333333");
-                            if (MainFPVActivity.mPhotoPostureHelper.findObjectWithFace(2, objects)) {
+                            if (MainFPVActivity.mPhotoPostureHelper.findObjectWithFace(ObjectDetector.OBJECT_LABEL_OK, objects)) {
                                 findViewById(R.id.farui_countdown_textView).post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -899,7 +898,7 @@ public class PreviewActivity extends AppCompatActivity {
                         }
 
                         // 查找视频手势
-                        if (MainFPVActivity.mVideoPostureCountdown == 0 && MainFPVActivity.mVideoPostureHelper.findObjectWithFace(3, objects)) {
+                        if (MainFPVActivity.mVideoPostureCountdown == 0 && MainFPVActivity.mVideoPostureHelper.findObjectWithFace(ObjectDetector.OBJECT_LABEL_YES, objects)) {
                             MainFPVActivity.initVideoPostureCountDown();
                             clickRecordVideo(PreviewActivity.width,PreviewActivity.height);
                         }
