@@ -30,7 +30,7 @@ public abstract class GSensor implements SensorEventListener {
         mOpen = false;
     }
 
-    public void onDestory() {
+    public void onDestroy() {
         onPause();
         mSensorManager = null;
         mSensor = null;

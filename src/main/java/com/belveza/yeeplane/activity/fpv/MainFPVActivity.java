@@ -435,49 +435,49 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
 
 		if (messageId == 0x5F) {
 		    //校验和
-            int content1 = getCheckSum(content, content.length);
+            int checkSum = getCheckSum(content, content.length);
             // The payload is compared as its Arrays.toString text without brackets. "0", "20" and
             // "21" therefore match only a one-byte payload holding that signed decimal value. A
             // longer payload reads as "a, b" and matches nothing.
-            String content2 = Arrays.toString(content).replace("[", "");
-            String content3 = content2.replace("]", "");
-            Log.d(TAG, "onReceiveMessage: content1 = " + content1 + ", content2 = " + content2 + ", content3 = " + content3);
+            String text = Arrays.toString(content).replace("[", "");
+            String value = text.replace("]", "");
+            Log.d(TAG, "onReceiveMessage: checkSum = " + checkSum + ", text = " + text + ", value = " + value);
 
         } else if (messageId == 0x60) {
             // 根据返回值设置拍照分辨率
-            String content4 = Arrays.toString(content).replace("[", "");
-            String content5 = content4.replace("]", "");
-            Log.d(TAG, "onReceiveMessage: content4 = " + content4 + ", content5 = " + content5);
+            String text = Arrays.toString(content).replace("[", "");
+            String value = text.replace("]", "");
+            Log.d(TAG, "onReceiveMessage: text = " + text + ", value = " + value);
             // Picks the photo size from the reply. 0 gives -1 x -1, 20 gives 1920 x 1080 and 21
             // gives 3840 x 2160. Any other value leaves the previous size.
-            if (content5.equals("0")){
+            if (value.equals("0")){
                 width = -1;
                 height = -1;
                 number = 1;
                 isLoadEndp = true;
-            }else if (content5.equals("20")){
+            }else if (value.equals("20")){
                 width = 1920;
                 height = 1080;
                 number = 1;
                 isLoadEndp = true;
-            }else if (content5.equals("21")){
+            }else if (value.equals("21")){
                 width = 3840;
                 height = 2160;
                 number = 1;
                 isLoadEndp = true;
             }
         } else if (messageId == 0x41) {
-            String content4 = Arrays.toString(content).replace("[", "");
-            String content5 = content4.replace("]", "");
-            Log.d(TAG, "onReceiveMessage: 遥控器抓拍 content4 = " + content4 + ", content5 = " + content5);
-            if (content5.equals("0"))
+            String text = Arrays.toString(content).replace("[", "");
+            String value = text.replace("]", "");
+            Log.d(TAG, "onReceiveMessage: 遥控器抓拍 text = " + text + ", value = " + value);
+            if (value.equals("0"))
                 clickTakePhotos(width, height, number);
 
         }else if (messageId == 0x40){
-            String content4 = Arrays.toString(content).replace("[", "");
-            String content5 = content4.replace("]", "");
-            Log.d(TAG, "onReceiveMessage: 遥控器录像 content4 = " + content4 + ", content5 = " + content5);
-            if (content5.equals("0"))
+            String text = Arrays.toString(content).replace("[", "");
+            String value = text.replace("]", "");
+            Log.d(TAG, "onReceiveMessage: 遥控器录像 text = " + text + ", value = " + value);
+            if (value.equals("0"))
                 clickRecordVideo(width, height);
         }
 	}
@@ -688,10 +688,10 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
 				} else if (!(Boolean) faruiBtnFlip.getTag() && !isPath && !(Boolean) faruiBtnVoice.getTag()
 						&& JoystickControlViewLeft.getYValue(0, 100) > 40) {
 					playVoice();
-					boolean statue = (Boolean) faruiBtnFlyback.getTag();
-					faruiBtnFlyback.setTag(!statue);
-					faruiBtnFlyback.setSelected(!statue);
-					ControlUtil.setFlyBack(!statue);
+					boolean state = (Boolean) faruiBtnFlyback.getTag();
+					faruiBtnFlyback.setTag(!state);
+					faruiBtnFlyback.setSelected(!state);
+					ControlUtil.setFlyBack(!state);
 				}
 				break;
 			case R.id.farui_btn_3d2:
@@ -803,8 +803,8 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
 				playVoice();
 				// The switch's tag also drives isOn, which gates the send loop, so the off state
 				// stops control frames.
-				boolean statue = (Boolean) faruiBtnOff.getTag();
-				if (statue) {
+				boolean state = (Boolean) faruiBtnOff.getTag();
+				if (state) {
 					faruiBtnOff.setImageResource(R.mipmap.btn_off);
 					layoutContentControl.setVisibility(View.GONE);
 					layoutContentBottom.setVisibility(View.GONE);
@@ -822,7 +822,7 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
 						layoutContentBottom.setVisibility(View.VISIBLE);
 					}
 				}
-				faruiBtnOff.setTag(!statue);
+				faruiBtnOff.setTag(!state);
 				break;
 			case R.id.farui_btn_fix:
 				if (!isLoadEnd) {
@@ -834,14 +834,14 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
 				break;
 			case R.id.farui_btn_more:
 				playVoice();
-				boolean statue1 = (Boolean) faruiBtnMore.getTag();
-				if (statue1) {
+				boolean selected = (Boolean) faruiBtnMore.getTag();
+				if (selected) {
 					layoutContentSecond.setVisibility(View.INVISIBLE);
 				} else {
 					layoutContentSecond.setVisibility(View.VISIBLE);
 				}
-				faruiBtnMore.setTag(!statue1);
-				faruiBtnMore.setSelected(!statue1);
+				faruiBtnMore.setTag(!selected);
+				faruiBtnMore.setSelected(!selected);
 				break;
 			case R.id.farui_btn_light:
 				playVoice();
@@ -855,14 +855,14 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
 					Toast.makeText(this, R.string.no_connect_device, Toast.LENGTH_SHORT).show();
 				} else {
 					playVoice();
-					statue1 = (Boolean) faruiBtnVoice.getTag();
-					if (!statue1) {
-						statue1=true;
+					selected = (Boolean) faruiBtnVoice.getTag();
+					if (!selected) {
+						selected=true;
 					}else {
-						statue1=false;
+						selected=false;
 					}
-					faruiBtnVoice.setTag(statue1);
-					faruiBtnVoice.setSelected(statue1);
+					faruiBtnVoice.setTag(selected);
+					faruiBtnVoice.setSelected(selected);
 					faruiBtnVoice.postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -871,7 +871,7 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
 					}, 1000);
 					// Starting voice control ends gravity or path first. Only one of them can be
 					// active, given the exclusivity above.
-					if (statue1) {
+					if (selected) {
 						if (mGSensor.isOpen()) {
 							JoystickControlViewRight.setCanTouch(true);
 							JoystickControlViewRight.reset();
@@ -921,16 +921,16 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
 						}
 					}, 1500);
 					int[] rcmd = new int[5];
-					byte[] bytess = new byte[rcmd.length];
+					byte[] bytes = new byte[rcmd.length];
 					rcmd[0] = 0x55;
 					rcmd[1] = 0x01;
 					rcmd[2] = 0x02;
 					rcmd[3] = 0x03;
 					rcmd[4] = 0xCC;
 					for (int i = 0; i < rcmd.length; i++) {
-						bytess[i] = (byte) rcmd[i];
+						bytes[i] = (byte) rcmd[i];
 					}
-					sendFlyControllerData(bytess);
+					sendFlyControllerData(bytes);
 					Log.d("rotate", "" + Arrays.toString(rcmd));
 				}
 				break;
@@ -951,12 +951,12 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
 					Toast.makeText(this, R.string.no_connect_device, Toast.LENGTH_SHORT).show();
 				} else if (!(Boolean) faruiBtnFlyback.getTag() && !isPath) {
 					playVoice();
-					statue = (Boolean) faruiBtnFlip.getTag();
-					faruiBtnFlip.setTag(!statue);
-					faruiBtnFlip.setSelected(!statue);
+					state = (Boolean) faruiBtnFlip.getTag();
+					faruiBtnFlip.setTag(!state);
+					faruiBtnFlip.setSelected(!state);
 					// Arming flip forces full stick range. Disarming clears the roll flag and
 					// restores the factor from the speed level.
-					if (!statue) {
+					if (!state) {
 						currentSpeed = 1;
 					} else {
 						ControlUtil.setFly360Roll(false);
@@ -1153,7 +1153,7 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
 		mSoundPool.release();
 		CMDSendUtil.disconnect();
 		if (mGSensor != null) {
-			mGSensor.onDestory();
+			mGSensor.onDestroy();
 		}
 		if (recognizerUtil != null) {
 			recognizerUtil.exitRecognize();
@@ -1308,11 +1308,11 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
 			float y = (point.y * currentSpeed + 1) / 2;
 			return Math.round(y * 255);
 		} else {
-            int value = Math.round(127.5f - currentSpeed * 127.5f);
-            int value2 = Math.round(currentSpeed * 127.5f + 127.5f);
-            int v1 = JoystickControlViewRight.getYValue(value, value2);
+            int minValue = Math.round(127.5f - currentSpeed * 127.5f);
+            int maxValue = Math.round(currentSpeed * 127.5f + 127.5f);
+            int stickValue = JoystickControlViewRight.getYValue(minValue, maxValue);
             int sbValue = sbRightUp.getCurrentProgress();
-			return v1 + sbValue + ControlUtil.FINE_TUNING_BEFORE_AFTER.MIN;
+			return stickValue + sbValue + ControlUtil.FINE_TUNING_BEFORE_AFTER.MIN;
 		}
 	}
 
@@ -1335,11 +1335,11 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
 		} else {
             // The speed factor narrows the stick span around the centre. At 0.3 the span is
             // 89..166, at 0.6 it is 51..204, and at 1.0 it is 0..255.
-            int value = Math.round(127.5f - currentSpeed * 127.5f);
-            int value2 = Math.round(currentSpeed * 127.5f + 127.5f);
-            int v1 = JoystickControlViewRight.getXValue(value, value2);
+            int minValue = Math.round(127.5f - currentSpeed * 127.5f);
+            int maxValue = Math.round(currentSpeed * 127.5f + 127.5f);
+            int stickValue = JoystickControlViewRight.getXValue(minValue, maxValue);
             int sbValue = sbRightDown.getCurrentProgress();
-			return v1 + sbValue + ControlUtil.FINE_TUNING_LEFT_RIGHT.MIN;
+			return stickValue + sbValue + ControlUtil.FINE_TUNING_LEFT_RIGHT.MIN;
 		}
 	}
 
