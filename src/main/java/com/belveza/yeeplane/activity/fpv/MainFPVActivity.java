@@ -705,8 +705,7 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
 				faruiBtn3d3.setSelected(!status);
 				// The 3D state is taken from the video view, not from the button tag. The cover
 				// layer stays visible in 3D until playback has started.
-				is3Dmode = mVideoView.isVrMode();
-				is3Dmode = !is3Dmode;
+				is3Dmode = !mVideoView.isVrMode();
 				mVideoView.setVrMode(is3Dmode);
 				if (is3Dmode) {
 					layoutContent3d.setVisibility(View.VISIBLE);
@@ -816,8 +815,7 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
 					faruiBtnFlip.setVisibility(View.VISIBLE);
 					layoutContentControl.setVisibility(View.VISIBLE);
 					isOn = true;
-					boolean isHeight1 = (Boolean) faruiBtnHeight.getTag();
-					if (isHeight1) {
+					if ((Boolean) faruiBtnHeight.getTag()) {
 						faruiBtnVoice.setVisibility(View.VISIBLE);
 						layoutContentBottom.setVisibility(View.VISIBLE);
 					}
@@ -855,12 +853,7 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
 					Toast.makeText(this, R.string.no_connect_device, Toast.LENGTH_SHORT).show();
 				} else {
 					playVoice();
-					selected = (Boolean) faruiBtnVoice.getTag();
-					if (!selected) {
-						selected=true;
-					}else {
-						selected=false;
-					}
+					selected = !(Boolean) faruiBtnVoice.getTag();
 					faruiBtnVoice.setTag(selected);
 					faruiBtnVoice.setSelected(selected);
 					faruiBtnVoice.postDelayed(new Runnable() {
@@ -1217,7 +1210,7 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
         {
             if(i == 3)
                 continue;
-            checkSum += (int)(data[i] & 0x000000FF);
+            checkSum += data[i] & 0x000000FF;
         }
         checkSum = checkSum & 0xFF;
         return checkSum;
