@@ -11,7 +11,7 @@ public class ObjectDetectorHelper {
     private int    mTriggerCount = 2;
     private int    mDetectedCount;
 
-    public static ObjectDetectorHelper getInstace() {
+    public static ObjectDetectorHelper getInstance() {
         if (instance == null) {
             instance = new ObjectDetectorHelper();
         }

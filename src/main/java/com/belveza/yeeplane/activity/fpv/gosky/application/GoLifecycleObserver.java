@@ -21,6 +21,6 @@ public class GoLifecycleObserver implements LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     protected void onMoveToBackground() {
         MessageCenter.getInstance().stop();
-        Log.d("GoLifecycleObserver", "onMoveToForeground: CH-UFO断开TCP消息中心");
+        Log.d("GoLifecycleObserver", "onMoveToBackground: CH-UFO断开TCP消息中心");
     }
 }
