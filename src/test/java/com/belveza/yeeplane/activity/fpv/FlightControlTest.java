@@ -69,7 +69,7 @@ public class FlightControlTest extends FlightScreen {
         touch(v, MotionEvent.ACTION_UP, 0, 0);
     }
 
-    @Test // job 1
+    @Test
     public void sendLoopFramesOnlyWhenOnAndPrepared() throws Exception {
         Thread.sleep(200);
         controller.pause().stop().start();
@@ -81,7 +81,7 @@ public class FlightControlTest extends FlightScreen {
         assertArrayEquals(new byte[]{0x66, -128, -128, 0, -128, 0, -128, (byte) 0x99}, nextControlFrame());
     }
 
-    @Test // job 2
+    @Test
     public void oneKeyButtonsSetTheirBits() {
         click(farui_btn_off);
         joy(JoystickControlViewLeft).move(0, 0);
@@ -107,7 +107,7 @@ public class FlightControlTest extends FlightScreen {
         controller.resume();
     }
 
-    @Test // job 3
+    @Test
     public void speedCyclesAndFlipRollsAtFullDeflection() {
         click(farui_btn_off);
         JoystickControlView r = joy(JoystickControlViewRight);
@@ -132,7 +132,7 @@ public class FlightControlTest extends FlightScreen {
         assertEquals(0, ControlUtil.CONTROL_FLAG & 8);
     }
 
-    @Test // job 4
+    @Test
     public void trimsStepWithTonesAndAreSaved() throws Exception {
         SeekBarControlView sb = (SeekBarControlView) view(sb_right_down);
         ViewGroup g = (ViewGroup) sb.getParent();
@@ -152,7 +152,7 @@ public class FlightControlTest extends FlightScreen {
         assertEquals(v, ((SeekBarControlView) view(sb_right_down)).getCurrentProgress());
     }
 
-    @Test // job 5
+    @Test
     public void heightHoldAndRightHand() {
         click(farui_btn_off);
         View l = view(JoystickControlViewLeft);
@@ -167,7 +167,7 @@ public class FlightControlTest extends FlightScreen {
         assertTrue(view(layout_content_joy_left).getX() > view(layout_content_joy_right).getX());
     }
 
-    @Test // job 6
+    @Test
     public void gravityMovesTheRightStickAndExcludesPathAndVoice() {
         SensorManager m = activity.getSystemService(SensorManager.class);
         Sensor s = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -188,7 +188,7 @@ public class FlightControlTest extends FlightScreen {
         assertFalse(view(farui_btn_voice).isSelected());
     }
 
-    @Test // job 7
+    @Test
     public void pathIsFlown() {
         click(farui_btn_off);
         click(farui_btn_path);
@@ -201,7 +201,7 @@ public class FlightControlTest extends FlightScreen {
         expect(1, 128, 2, 128);
     }
 
-    @Test // job 8
+    @Test
     public void moreThreeDAndExit() {
         click(farui_btn_more);
         assertEquals(View.VISIBLE, view(layout_content_second).getVisibility());

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import syretix.vision.VisionProc;
 import syretix.vision.objectdetector.DetectedObject;
 
-/** Issue 9: gesture capture and voice control. */
+/** Gesture capture and voice control. */
 public class GestureVoiceTest extends FlightScreen {
     private static final DetectedObject FACE = new DetectedObject(1, 1);
 
@@ -67,7 +67,6 @@ public class GestureVoiceTest extends FlightScreen {
         return i != r.getLastRecognizerIntent();
     }
 
-    // Job 1
     @Test
     public void gestureButton() throws Exception {
         sees(FACE, new DetectedObject(2, 1));
@@ -83,7 +82,6 @@ public class GestureVoiceTest extends FlightScreen {
         assertTrue(counting());
     }
 
-    // Job 2
     @Test
     public void okGestureTakesPhoto() throws Exception {
         click(R.id.farui_btn_gesture);
@@ -106,7 +104,6 @@ public class GestureVoiceTest extends FlightScreen {
         await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(ok));
     }
 
-    // Job 3
     @Test
     public void yesGestureRecordsOnce() throws Exception {
         click(R.id.farui_btn_gesture);
@@ -129,7 +126,6 @@ public class GestureVoiceTest extends FlightScreen {
         idle();
     }
 
-    // Job 4
     @Test
     public void voiceCommands() {
         click(R.id.farui_btn_off);

@@ -49,7 +49,7 @@ public class LiveVideoTest extends FlightScreen {
         return o.outWidth + "x" + o.outHeight;
     }
 
-    @Test // job 1
+    @Test
     public void liveView() {
         assertSame(activity.mVideoView1, activity.mVideoView);
         assertEquals(View.GONE, activity.mVideoView2.getVisibility());
@@ -61,7 +61,7 @@ public class LiveVideoTest extends FlightScreen {
         await(() -> sent(0x55, 4, 5, 6, 0xcc));
     }
 
-    @Test // job 2: the failed stream ends with its recording; the new one snaps from its first frame
+    @Test // the failed stream ends with its recording; the new one snaps from its first frame
     public void reconnect() {
         click(R.id.farui_btn_video);
         IjkMediaPlayer.cameraFail(1, 0);
@@ -80,7 +80,7 @@ public class LiveVideoTest extends FlightScreen {
         assertTrue(activity.recording);
     }
 
-    @Test // job 3: the photo holds the camera's colours
+    @Test // the photo holds the camera's colours
     public void photo() {
         byte[] red = new byte[64];
         for (int i = 0; i < 64; i += 4) {
@@ -104,7 +104,7 @@ public class LiveVideoTest extends FlightScreen {
         assertEquals(activity.getString(R.string.control_panel_alert_save_photo_fail), ShadowToast.getTextOfLatestToast());
     }
 
-    @Test // job 4
+    @Test
     public void recording() {
         click(R.id.farui_btn_video);
         assertTrue(played(R.raw.record_start));
@@ -119,7 +119,7 @@ public class LiveVideoTest extends FlightScreen {
         assertEquals(activity.getString(R.string.control_panel_alert_write_video_file_error), ShadowToast.getTextOfLatestToast());
     }
 
-    @Test // job 5
+    @Test
     public void captureSize() {
         String[] d = {"4K", "1080P", "720P"};
         for (int i = 0; i < 3; i++) {
@@ -148,7 +148,7 @@ public class LiveVideoTest extends FlightScreen {
         idle();
     }
 
-    @Test // job 6
+    @Test
     public void hwActions() {
         hw(0, 6);
         IjkMediaPlayer.cameraSendRtcpSrData(new byte[] {0x0f, 0x5a, 0x1e, 0x68, 0, 7, 1});
@@ -162,7 +162,7 @@ public class LiveVideoTest extends FlightScreen {
         saved(R.string.control_panel_alert_record_video_success, PreviewActivity.getVideoDirPath());
     }
 
-    @Test // job 7
+    @Test
     public void previewButtons() {
         click(R.id.take_picture_button);
         assertEquals("640x480", saved(R.string.control_panel_alert_save_photo_success, PreviewActivity.getPhotoDirPath()));

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: drone messages; a local ServerSocket plays the module. */
+/** Drone messages; a local ServerSocket plays the module. */
 public class MessageCenterTest extends FlightScreen {
     private static int port;
     private final List<TCPMessage> got = new ArrayList<>();
@@ -76,7 +76,6 @@ public class MessageCenterTest extends FlightScreen {
         return o.outWidth + "x" + o.outHeight;
     }
 
-    // Job 1
     @Test
     public void foregroundConnectsBackgroundStops() throws Exception {
         await(() -> ShadowLog.getLogsForTag("MessageCenter").size() > 1);
@@ -92,7 +91,6 @@ public class MessageCenterTest extends FlightScreen {
         assertThrows(SocketTimeoutException.class, server::accept);
     }
 
-    // Job 2
     @Test
     public void shutterAndRecord() throws Exception {
         OutputStream o = accept().getOutputStream();
@@ -107,7 +105,6 @@ public class MessageCenterTest extends FlightScreen {
         assertEquals(1, ShadowLog.getLogsForTag("MainFPVActivity").stream().filter(l -> l.msg.contains("id=0x13")).count());
     }
 
-    // Job 3
     @Test
     public void captureSize() throws Exception {
         OutputStream o = accept().getOutputStream();
@@ -120,7 +117,6 @@ public class MessageCenterTest extends FlightScreen {
         assertEquals("640x480", photoSize());
     }
 
-    // Job 4
     @Test
     public void splitAndJoinedFrames() throws Exception {
         BusProvider.getBus().register(this);
